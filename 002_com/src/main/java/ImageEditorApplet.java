@@ -1,4 +1,5 @@
 import com.jhlabs.ie.CompositionApplication;
+import com.privavik.eclipse.imageeditor.ImageEditorPlugin;
 
 import javax.swing.JApplet;
 
@@ -8,8 +9,10 @@ public class ImageEditorApplet extends JApplet {
     
     /**
      * The composition application builds its whole interface inside this applet's content pane.
+     * It reads the plug-in singleton's resource bundle and log, so that is created first.
      */
     public void init() {
+        new ImageEditorPlugin(null);
         new CompositionApplication(getContentPane());
     }
     

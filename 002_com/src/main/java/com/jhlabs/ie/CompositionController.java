@@ -806,7 +806,7 @@ public class CompositionController
         }
 
         public void actionPerformed( ActionEvent e ) {
-            getComposition().filterSelection( new ErodeFilter() );
+            getComposition().filterSelection( new DilateFilter() );
         }
 
     }
@@ -824,7 +824,7 @@ public class CompositionController
         }
 
         public void actionPerformed( ActionEvent e ) {
-            getComposition().filterSelection( new DilateFilter() );
+            getComposition().filterSelection( new ErodeFilter() );
         }
 
     }

@@ -37,7 +37,7 @@ import com.jhlabs.ie.FileFormat;
 import com.jhlabs.ie.Tool;
 import com.jhlabs.ie.io.FileFormatGIF;
 import com.jhlabs.ie.io.FileFormatPNG;
-import com.jhlabs.ie.tool.ArrowTool;
+import com.jhlabs.ie.tool.ArrowsTool;
 import com.jhlabs.ie.tool.TextTool;
 
 import java.awt.BorderLayout;
@@ -504,7 +504,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	/**
 	 * Writes the document in its current format. If writing a GIF throws an IOException, the
 	 * composite image is reduced to a palette with NeuQuant and written with GifEncoder instead.
-	 * For any other format the IOException is not passed on.
+	 * For any other format the IOException is passed on.
 	 */
 	private void quantizeAndSaveGIF(CompositionDocument doc, File inputFile) throws IOException, FileNotFoundException
 	{
@@ -536,6 +536,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 				// reload so that the composition matches the new palette
 				doc.readFile(inputFile);
 			}
+			else
+				throw ex;
 		}
 	}
 	// Refreshes the saved file and updates the editor input to it.
@@ -642,7 +644,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 		}
 	}
 	private void testEclipseBase() {
-		PluginVersionIdentifier version = Platform.getPluginRegistry().getPluginDescriptor("org.eclipse.platform").getVersionIdentifier();
+		PluginVersionIdentifier version = new PluginVersionIdentifier(Platform.getBundle("org.eclipse.platform").getVersion().toString());
 		// Warns for 3.0.x and for 3.1.0 and 3.1.1. For example, 3.1.1 warns and 3.1.2 does not.
 		// Other major versions never warn.
 		if (  (version.getMajorComponent() == 3) &&
@@ -781,12 +783,12 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			// currently set background color instead where
 			// required
 			String fillType = theTempInput.getFillType();
-			// -1 stays when the fill type matches neither comparison.
+			// -1 (opaque white) stays when the fill type is neither transparent nor background.
 			int color = -1;
 			
 			if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) //$NON-NLS-1$
 				color = 0;
-			else if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.transparent"))) //$NON-NLS-1$
+			else if (fillType.equals(IMEMessages.getString("imageeditor.wizard.new.filltype.background"))) //$NON-NLS-1$
 				color = IMEInterface.getDefault().getApplication().getBgColor();
 
 			imageDocument = new CompositionDocument(IMEInterface.getDefault().getApplication(), theTempInput.getInitialWidth(), theTempInput.getInitialHeight(), color);
@@ -1111,7 +1113,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			ImageToolPaletteEntry entry = new ImageToolPaletteEntry(tool);
 			toolboxPaletteGroup.add(entry);
 			// If several tools of one type exist, the last one in the list is kept.
-			if (tool instanceof ArrowTool)
+			if (tool instanceof ArrowsTool)
 			{
 				arrowToolEntry = entry;
 				arrowTool = tool;

@@ -26,9 +26,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorInput;
-import org.eclipse.ui.ISharedImages;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.FileStoreEditorInput;
+import org.eclipse.ui.internal.ide.IDEInternalWorkbenchImages;
 
 public class ImageSaveAsDialog extends TitleAreaDialog {
   private StringDialogField fileName;
@@ -57,8 +56,8 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
     Control contents = super.createContents(parent);
     // An empty title beside the standard Save As banner image.
     setTitle("");
-    ISharedImages sharedImages = PlatformUI.getWorkbench().getSharedImages();
-    Image dlgTitleImage = sharedImages.getImage(ISharedImages.IMG_DLGBAN_SAVEAS_DLG);
+    // The Save As banner is one of the IDE's own images.
+    Image dlgTitleImage = IDEInternalWorkbenchImages.getImageDescriptor(IDEInternalWorkbenchImages.IMG_DLGBAN_SAVEAS_DLG).createImage();
 
     setTitleImage(dlgTitleImage);
     setMessage("");

@@ -1,0 +1,4 @@
+package com.privavik.eclipse.core;
+
+public class PrivavikCoreRTException extends RuntimeException {
+}
