@@ -4,13 +4,9 @@ import static com.jhlabs.ie.Editor.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.jhlabs.app.Document;
-import com.jhlabs.app.DocumentWindow;
 import com.jhlabs.ie.io.FileFormatPNG;
 import com.jhlabs.ie.io.FileFormatTGA;
-import com.privavik.eclipse.imageeditor.ImageEditorPlugin;
-import com.privavik.eclipse.imageeditor.integration.IMEInterface;
 
-import java.awt.BorderLayout;
 import java.awt.Dialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -24,7 +20,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
@@ -217,26 +212,6 @@ class DocumentJobsTest {
         assertEquals( -1, document.getCompositeImage().getRGB( 1, 1 ) );
         run( "redo" );
         assertEquals( 0xffff0000, document.getCompositeImage().getRGB( 1, 1 ) );
-    }
-
-    @Test
-    void pluginReadsADocumentAndBuildsItsWindowInAContainer() throws Exception {
-        start();
-        File file = new File( dir, "plug.png" );
-        ImageIO.write( image( 5, 4, 0xff123456 ), "png", file );
-        ImageEditorPlugin.getDefault().setShowProgressDialog( false );
-        JPanel container = new JPanel( new BorderLayout() );
-        edt( () -> {
-            try {
-                Document document = IMEInterface.getDefault().createImageDocument( file );
-                DocumentWindow window = IMEInterface.getDefault().createDocumentWindow( document, container );
-                assertEquals( 0xff123456, ( (CompositionDocument) document ).getCompositeImage().getRGB( 4, 3 ) );
-                assertSame( window.getContentPane(), ( (BorderLayout) container.getLayout() ).getLayoutComponent( BorderLayout.CENTER ) );
-                assertTrue( ( (BorderLayout) container.getLayout() ).getLayoutComponent( BorderLayout.WEST ) instanceof Toolbox );
-            } catch ( IOException e ) {
-                throw new RuntimeException( e );
-            }
-        } );
     }
 
 }

@@ -4,14 +4,19 @@ import java.util.ResourceBundle;
 
 import org.eclipse.core.runtime.IPluginDescriptor;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
 /**
- * Base of the plug-ins. Outside the platform it has no bundle, and log() prints to System.err.
+ * Base of the plug-ins. Outside the platform it has no bundle: log() prints to System.err and the
+ * preferences are kept in memory.
  */
 public class PrivavikPlugin extends AbstractUIPlugin {
 
 	private ResourceBundle resourceBundle;
+
+	private IPreferenceStore preferenceStore;
 
 	public PrivavikPlugin(IPluginDescriptor theDesc) {
 		super();
@@ -23,6 +28,16 @@ public class PrivavikPlugin extends AbstractUIPlugin {
 
 	public ResourceBundle getResourceBundle() {
 		return resourceBundle;
+	}
+
+	public IPreferenceStore getPreferenceStore() {
+		if (getBundle() != null)
+			return super.getPreferenceStore();
+		if (preferenceStore == null) {
+			preferenceStore = new PreferenceStore();
+			initializeDefaultPreferences(preferenceStore);
+		}
+		return preferenceStore;
 	}
 
 	public void log(String theMessage, Throwable theError, int theSeverity) {

@@ -36,6 +36,14 @@ public class ImageEditorAction extends LicenseValidatingAction implements IEdito
         basicRun();
     }
 
+    /**
+     * Run from a menu it was added to, the action is its own delegate.
+     */
+    public void run()
+    {
+        run(this);
+    }
+
     public void init(IAction theAction)
     {
 
