@@ -52,6 +52,12 @@ public class Composition {
 
     private Rectangle changed;
 
+    /**
+     * The layers' names as the last update left them, so that a rename reported afterwards
+     * (layerHasChanged) is saved for undo with the name it replaced.
+     */
+    private Hashtable names = new Hashtable();
+
     public Composition( BufferedImage image, String layerName ) {
         width = image.getWidth();
         height = image.getHeight();
@@ -352,14 +358,27 @@ public class Composition {
 
     public void endUpdate() {
         if ( --updateLevel == 0 ) {
+            // addUndo enables the commands, which ask for the selected bounds
+            selectedBoundsKnown = false;
             if ( document != null && !savedState.isCurrent() ) {
                 document.addUndo( savedState );
             }
             savedState = null;
+            keepNames();
             if ( changed != null ) {
                 Rectangle r = changed;
                 changed = null;
                 update( r );
+            }
+        }
+    }
+
+    private void keepNames() {
+        names.clear();
+        for ( Enumeration e = layers.elements(); e.hasMoreElements(); ) {
+            Layer layer = (Layer) e.nextElement();
+            if ( layer.getName() != null ) {
+                names.put( layer, layer.getName() );
             }
         }
     }
@@ -422,8 +441,9 @@ public class Composition {
             }
             for ( Enumeration e = all.elements(); e.hasMoreElements(); ) {
                 Layer layer = (Layer) e.nextElement();
-                if ( layer.getName() != null ) {
-                    names.put( layer, layer.getName() );
+                Object name = Composition.this.names.containsKey( layer ) ? Composition.this.names.get( layer ) : layer.getName();
+                if ( name != null ) {
+                    names.put( layer, name );
                 }
                 if ( layer.getImage() != null ) {
                     images.put( layer, copyImage( layer.getImage() ) );
@@ -471,6 +491,7 @@ public class Composition {
             floatingLayer = current.floatingLayer;
             names = current.names;
             images = current.images;
+            keepNames();
             updateAllSelection();
         }
 

@@ -196,14 +196,31 @@ public class CompositionDocument
     private void setLayerImage( ImageLayer layer, BufferedImage image ) {
         BufferedImage result = composition.createImage();
         Graphics2D g = result.createGraphics();
-        if ( composition.getSelectedBounds() != null ) {
-            g.drawImage( composition.maskImage( layer.getImage(), true ), 0, 0, null );
-            image = composition.maskImage( image, false );
-        }
         g.drawImage( image, ( result.getWidth() - image.getWidth() ) / 2, ( result.getHeight() - image.getHeight() ) / 2, null );
         g.dispose();
+        // the mask has the composition's size, so it is applied after centring
+        if ( composition.getSelectedBounds() != null ) {
+            image = composition.maskImage( result, false );
+            result = composition.maskImage( layer.getImage(), true );
+            g = result.createGraphics();
+            g.drawImage( image, 0, 0, null );
+            g.dispose();
+        }
         addUndo( layer.getLayerContentsMemento() );
         layer.setImage( result );
+        composition.updateAll();
+    }
+
+    /**
+     * The view is told, since a layer's memento only puts its image back.
+     */
+    public void undo() {
+        super.undo();
+        composition.updateAll();
+    }
+
+    public void redo() {
+        super.redo();
         composition.updateAll();
     }
 
@@ -258,6 +275,7 @@ public class CompositionDocument
         doCopy( false );
         doClear();
         composition.endUpdate();
+        getController().enableCommands();
     }
 
     /**

@@ -18,6 +18,7 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 import javax.swing.JViewport;
+import javax.swing.KeyStroke;
 
 /**
  * Shows a composition at a scale, over a checkerboard where it is transparent, with the selection
@@ -154,6 +155,17 @@ public class CompositionView
         return getApplication().getFgColor();
     }
 
+    /**
+     * The keys the controller binds for the window (the nudges, Delete and Backspace) act first
+     * when the view has the focus; otherwise the scroll pane and the desktop take the arrow keys.
+     */
+    protected boolean processKeyBinding( KeyStroke ks, KeyEvent e, int condition, boolean pressed ) {
+        if ( condition == WHEN_FOCUSED && getInputMap( WHEN_IN_FOCUSED_WINDOW ).get( ks ) != null ) {
+            condition = WHEN_IN_FOCUSED_WINDOW;
+        }
+        return super.processKeyBinding( ks, e, condition, pressed );
+    }
+
     public void doTask( DrawingTask task ) {
         task.doTask();
     }
@@ -216,20 +228,28 @@ public class CompositionView
     }
 
     /**
-     * The edges between pixels that are at least half selected and pixels that are not.
+     * The edges between pixels that are at least half selected and pixels that are not, joined in
+     * runs along the rows and then the columns, so that the dashes march along each side.
      */
     private static GeneralPath getOutline( BufferedImage selection ) {
         GeneralPath path = new GeneralPath();
         int w = selection.getWidth(), h = selection.getHeight();
         for ( int y = 0; y <= h; y++ ) {
-            for ( int x = 0; x <= w; x++ ) {
-                boolean in = isSelected( selection, x, y );
-                if ( in != isSelected( selection, x, y - 1 ) ) {
-                    path.moveTo( x, y );
+            for ( int x = 0; x < w; x++ ) {
+                if ( isSelected( selection, x, y ) != isSelected( selection, x, y - 1 ) ) {
+                    if ( isSelected( selection, x - 1, y ) == isSelected( selection, x - 1, y - 1 ) ) {
+                        path.moveTo( x, y );
+                    }
                     path.lineTo( x + 1, y );
                 }
-                if ( in != isSelected( selection, x - 1, y ) ) {
-                    path.moveTo( x, y );
+            }
+        }
+        for ( int x = 0; x <= w; x++ ) {
+            for ( int y = 0; y < h; y++ ) {
+                if ( isSelected( selection, x, y ) != isSelected( selection, x - 1, y ) ) {
+                    if ( isSelected( selection, x, y - 1 ) == isSelected( selection, x - 1, y - 1 ) ) {
+                        path.moveTo( x, y );
+                    }
                     path.lineTo( x, y + 1 );
                 }
             }

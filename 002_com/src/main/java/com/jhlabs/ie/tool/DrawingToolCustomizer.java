@@ -1,6 +1,5 @@
 package com.jhlabs.ie.tool;
 
-import com.jhlabs.awt.SuperGridLayout;
 import com.jhlabs.ie.ImageTool;
 import com.jhlabs.ie.PaintingContext;
 
@@ -15,8 +14,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * The customizer of a drawing tool: labels and controls in two columns, starting with the line
- * width of the tool's painting context.
+ * The customizer of a drawing tool: labels and controls in a row, starting with the line width of
+ * the tool's painting context.
  */
 public class DrawingToolCustomizer
         extends
@@ -30,7 +29,6 @@ public class DrawingToolCustomizer
     private JSpinner lineWidth = new JSpinner( new SpinnerNumberModel( 1.0, 0.0, 100.0, 1.0 ) );
 
     public DrawingToolCustomizer() {
-        super( new SuperGridLayout( 0, 2 ) );
         add( new JLabel( "Line Width:", SwingConstants.RIGHT ) );
         add( lineWidth );
         lineWidth.addChangeListener( this );
