@@ -71,6 +71,7 @@ public class Composition {
     public static BufferedImage copyImage( Image image ) {
         BufferedImage copy = new BufferedImage( image.getWidth( null ), image.getHeight( null ), BufferedImage.TYPE_INT_ARGB );
         Graphics2D g = copy.createGraphics();
+        g.setComposite( AlphaComposite.Src );
         g.drawImage( image, 0, 0, null );
         g.dispose();
         return copy;
@@ -245,10 +246,11 @@ public class Composition {
         }
         startUpdate();
         dropFloatingSelection();
-        setFloatingLayer( new ImageLayer( maskImage( activeLayer.getImage(), false ) ) );
+        ImageLayer floating = new ImageLayer( maskImage( activeLayer.getImage(), false ) );
         if ( cut ) {
             activeLayer.setImage( maskImage( activeLayer.getImage(), true ) );
         }
+        setFloatingLayer( floating );
         updateAll();
         endUpdate();
     }

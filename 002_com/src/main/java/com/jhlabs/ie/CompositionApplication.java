@@ -40,6 +40,7 @@ import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
@@ -87,9 +88,9 @@ public class CompositionApplication
     public CompositionApplication( Container container ) {
         this.container = container;
         showSplashScreen();
-        initialize();
+        JMenuBar menuBar = initialize();
         container.setLayout( new BorderLayout() );
-        container.add( controller.makeMenuBar( null ), BorderLayout.NORTH );
+        container.add( menuBar, BorderLayout.NORTH );
         Toolbox toolbox = new Toolbox( this );
         addPropertyChangeListener( toolbox.colorPatches );
         container.add( toolbox, BorderLayout.WEST );
@@ -104,10 +105,10 @@ public class CompositionApplication
     }
 
     /**
-     * The menu bar is made even when it is not shown, since making it registers the filter and
-     * export actions.
+     * Returns the menu bar, made even when it is not shown, since making it registers the filter
+     * and export actions.
      */
-    private void initialize() {
+    private JMenuBar initialize() {
         fileFormats.addElement( new FileFormatPNG() );
         fileFormats.addElement( new FileFormatGIF() );
         fileFormats.addElement( new FileFormatTIFF() );
@@ -115,7 +116,7 @@ public class CompositionApplication
         fileFormats.addElement( new FileFormatSunRaster() );
         setTool( (Tool) getPluginTools().get( 0 ) );
         controller = new CompositionController( this );
-        controller.makeMenuBar( null );
+        return controller.makeMenuBar( null );
     }
 
     public ResourceBundle getResourceBundle() {

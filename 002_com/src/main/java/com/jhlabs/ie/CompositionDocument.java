@@ -5,6 +5,7 @@ import com.jhlabs.ie.layer.ImageLayer;
 import com.jhlabs.ie.layer.Layer;
 import com.jhlabs.image.FillFilter;
 
+import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Rectangle;
@@ -102,7 +103,7 @@ public class CompositionDocument
         if ( fileFormat == null ) {
             fileFormat = getCompositionApplication().getFileFormat( file );
         }
-        setComposition( new Composition( fileFormat.read( file ), file.getName() ) );
+        setComposition( new Composition( fileFormat.read( file ), "Background" ) );
         clearUndo();
     }
 
@@ -196,6 +197,7 @@ public class CompositionDocument
     private void setLayerImage( ImageLayer layer, BufferedImage image ) {
         BufferedImage result = composition.createImage();
         Graphics2D g = result.createGraphics();
+        g.setComposite( AlphaComposite.Src );
         g.drawImage( image, ( result.getWidth() - image.getWidth() ) / 2, ( result.getHeight() - image.getHeight() ) / 2, null );
         g.dispose();
         // the mask has the composition's size, so it is applied after centring

@@ -22,4 +22,8 @@ public class FillFilter
         return setRGB( src, dst, out );
     }
 
+    public String toString() {
+        return "Fill";
+    }
+
 }

@@ -30,18 +30,34 @@ public class FlipFilter
         for ( int y = 0; y < h; y++ ) {
             for ( int x = 0; x < w; x++ ) {
                 // index of (x, y) in the destination; the turned ones are h wide
-                int i = switch ( operation ) {
-                    case 1 -> y * w + w - 1 - x;
-                    case 2 -> ( h - 1 - y ) * w + x;
-                    case 3 -> x * h + y;
-                    case 4 -> x * h + h - 1 - y;
-                    case 5 -> ( w - 1 - x ) * h + y;
-                    default -> ( h - 1 - y ) * w + w - 1 - x;
-                };
+                int i;
+                switch ( operation ) {
+                    case 1:
+                        i = y * w + w - 1 - x;
+                        break;
+                    case 2:
+                        i = ( h - 1 - y ) * w + x;
+                        break;
+                    case 3:
+                        i = x * h + y;
+                        break;
+                    case 4:
+                        i = x * h + h - 1 - y;
+                        break;
+                    case 5:
+                        i = ( w - 1 - x ) * h + y;
+                        break;
+                    default:
+                        i = ( h - 1 - y ) * w + w - 1 - x;
+                }
                 out[i] = in[y * w + x];
             }
         }
         return setRGB( src, dst, out );
+    }
+
+    public String toString() {
+        return "Flip";
     }
 
 }

@@ -4,7 +4,8 @@ import java.awt.image.BufferedImage;
 
 /**
  * Gaussian blur with a kernel reaching radius pixels each way (sigma = radius / 3), applied to
- * rows and then to columns. Pixels beyond the edge are clamped.
+ * rows and then to columns. Pixels beyond the edge are clamped. Colour is weighted by alpha, so
+ * edges next to transparency keep their colour.
  */
 public class GaussianFilter
         extends
@@ -26,8 +27,10 @@ public class GaussianFilter
         for ( int i = 0; i < kernel.length; i++ )
             kernel[i] /= sum;
         int[] in = getRGB( src ), out = new int[w * h];
+        premultiply( in, true );
         convolve( kernel, in, out, w, h );
         convolve( kernel, out, in, h, w );
+        premultiply( in, false );
         return setRGB( src, dst, in );
     }
 
@@ -48,6 +51,20 @@ public class GaussianFilter
                 }
                 out[x * h + y] = p;
             }
+        }
+    }
+
+    /**
+     * Multiplies the colour of each pixel by its alpha, or with multiply unset divides it back.
+     */
+    private static void premultiply( int[] pixels, boolean multiply ) {
+        for ( int i = 0; i < pixels.length; i++ ) {
+            int a = pixels[i] >>> 24, p = pixels[i] & 0xff000000;
+            for ( int shift = 0; shift < 24; shift += 8 ) {
+                int c = pixels[i] >> shift & 0xff;
+                p |= ( multiply ? ( c * a + 127 ) / 255 : a == 0 ? 0 : Math.min( 255, ( c * 255 + a / 2 ) / a ) ) << shift;
+            }
+            pixels[i] = p;
         }
     }
 

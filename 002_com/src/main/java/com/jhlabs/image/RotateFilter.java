@@ -40,4 +40,8 @@ public class RotateFilter
         return dst;
     }
 
+    public String toString() {
+        return "Rotate";
+    }
+
 }

@@ -60,6 +60,7 @@ class DocumentJobsTest {
         assertEquals( 4, export.getItemCount(), "the writable formats" );
         assertNotNull( find( bar.getMenu( 5 ), c -> c instanceof JMenu && "Blur".equals( ( (JMenu) c ).getText() ) ) );
         assertNotNull( find( frame, c -> c instanceof Toolbox ) );
+        assertEquals( 5, ( (CompositionController) application.getController() ).getFilters().length, "each filter registered once" );
     }
 
     @Test
@@ -177,6 +178,7 @@ class DocumentJobsTest {
         run( "revert" );
         assertEquals( 0xff00ff00, document.getCompositeImage().getRGB( 1, 1 ) );
         assertFalse( document.isChanged() );
+        assertEquals( "Background", document.getComposition().getActiveLayer().getName() );
     }
 
     @Test

@@ -66,6 +66,9 @@ class ImageOperationJobsTest {
         for ( String[] flip : layerFlips ) {
             runAndFinish( layer, flip[0] );
             assertEquals( flip[1] + ",5,5", where( layer ), flip[0] );
+            Dialog last = dialog( action( "showLastFilter" ) );
+            assertEquals( "Flip", last.getTitle() );
+            press( last, "Cancel" );
             run( "undo" );
             assertEquals( "1,0,5,5", where( layer ), "undo of " + flip[0] );
         }
@@ -184,6 +187,24 @@ class ImageOperationJobsTest {
         runAndFinish( document, "Blur/Gaussian Blur" );
         assertTrue( ( document.getCompositeImage().getRGB( 4, 4 ) & 0xff ) > twice );
         assertEquals( left, document.getCompositeImage().getRGB( 3, 4 ) );
+    }
+
+    @Test
+    void filtersKeepTheColourWhereAlphaChanges() {
+        BufferedImage picture = image( 9, 9, 0x0000ff00 );
+        for ( int y = 3; y < 6; y++ )
+            for ( int x = 3; x < 6; x++ )
+                picture.setRGB( x, y, RED );
+        CompositionDocument document = document( picture );
+        runAndFinish( document, "Alpha/Invert Alpha" );
+        assertEquals( 0xff00ff00, document.getComposition().getActiveImage().getRGB( 0, 0 ) );
+        runAndFinish( document, "Alpha/Invert Alpha" );
+        assertEquals( 0x0000ff00, document.getComposition().getActiveImage().getRGB( 0, 0 ) );
+        assertEquals( RED, document.getComposition().getActiveImage().getRGB( 4, 4 ) );
+        runAndFinish( document, "Blur/Gaussian Blur" );
+        int edge = document.getCompositeImage().getRGB( 2, 4 );
+        assertTrue( edge >>> 24 > 0 && edge >>> 24 < 255, "a soft edge" );
+        assertEquals( 0xff0000, edge & 0xffffff, "still red" );
     }
 
     static Runnable action( String name ) {

@@ -235,6 +235,24 @@ class LayerSelectionJobsTest {
         assertNotNull( find( debug, c -> c instanceof JLabel && "Background".equals( ( (JLabel) c ).getText() ) ) );
         assertNotNull( find( debug, c -> c instanceof JLabel && ( (JLabel) c ).getIcon() != null ) );
         debug.dispose();
+        run( "selectNone" );
+        run( "selectAll" );
+        run( "clear" );
+        run( "debug" );
+        run( "undo" );
+        assertEquals( 0xffff0000, pixel( 1, 1 ), "the debug frame made no undo step" );
+        for ( Frame f : Frame.getFrames() )
+            if ( f != frame )
+                f.dispose();
+    }
+
+    @Test
+    void floatThenDropKeepsThePixels() {
+        open( image( 2, 2, 0xc0ff0000 ) );
+        run( "selectAll" );
+        run( "floatSelection" );
+        run( "selectNone" );
+        assertEquals( 0xc0ff0000, pixel( 1, 1 ) );
     }
 
     @Test
