@@ -604,9 +604,10 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
     public void removedFrom(Object drawer) {
         if (drawer instanceof Component) {
             // iData and rei are kept, so redraw still draws the last frame. prepaint returns null
-            // until the drawer is added again.
+            // until the drawer is added again, and then paints through the new image's Graphics.
             canv = null;
             offscreenImage = null;
+            offscreenGraphics = null;
         }                
     }
     public boolean addNotifyListener(NotifyListener n) {

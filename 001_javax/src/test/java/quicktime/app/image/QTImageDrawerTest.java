@@ -74,9 +74,13 @@ class QTImageDrawerTest {
         source.setRGB(0, 0, 2, 1, new int[] {RED, 0xff0000ff}, 0, 2);
         QTImageDrawer drawer = new QTImageDrawer(source);
         assertNull(drawer.getImage());
-        drawer.addedTo(canvas());
+        Component first = canvas();
+        drawer.addedTo(first);
         assertInstanceOf(RawEncodedImage.class, drawer.getImage());
         assertArrayEquals(new int[] {RED, 0xff0000ff}, drawer.getImage().getInts());
+        drawer.removedFrom(first);
+        drawer.addedTo(canvas());
+        assertArrayEquals(new int[] {RED, 0xff0000ff}, drawer.getImage().getInts(), "the frame is drawn again when added again");
     }
 
     @Test
