@@ -48,6 +48,10 @@ public class DocumentWindow {
         return contentPane;
     }
 
+    public Component getToolbox() {
+        return toolbox;
+    }
+
     public void setToolbox( Component toolbox ) {
         this.toolbox = toolbox;
     }

@@ -18,11 +18,13 @@ import com.privavik.eclipse.core.PrivavikCoreRTException;
 import com.privavik.eclipse.core.vU;
 import com.privavik.eclipse.imageeditor.action.FilterImageAction;
 import com.privavik.eclipse.imageeditor.action.ImageControllerAction;
+import com.privavik.eclipse.imageeditor.action.ToolPropertiesAction;
 import com.privavik.eclipse.imageeditor.editor.ImageEditor;
 import com.privavik.eclipse.imageeditor.editor.TempImageEditorInput;
 import com.privavik.eclipse.imageeditor.integration.IMECompositionApplication;
 import com.privavik.eclipse.imageeditor.integration.IMEInterface;
 import com.privavik.eclipse.imageeditor.quantize.NeuQuant;
+import com.privavik.eclipse.imageeditor.view.IMEPropertySheetPage;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
@@ -31,7 +33,10 @@ import java.awt.Point;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.HashSet;
@@ -41,12 +46,14 @@ import java.util.Properties;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.AbstractAction;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.ui.views.properties.IPropertySheetPage;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -122,8 +129,12 @@ class PluginJobsTest {
 		JToggleButton arrows = (JToggleButton) find(toolbox, c -> c instanceof JToggleButton && ((JToggleButton) c).getClientProperty("tool") instanceof ArrowsTool);
 		edt(() -> app.setTool((Tool) arrows.getClientProperty("tool")));
 		assertTrue(arrows.isSelected(), "the toolbox follows the tool");
+		JPanel second = new JPanel(new BorderLayout());
+		open(second);
+		Toolbox secondToolbox = (Toolbox) ((BorderLayout) second.getLayout()).getLayoutComponent(BorderLayout.WEST);
 		edt(() -> IMEInterface.getDefault().disposeDocument(window, pane));
 		assertNull(layout.getLayoutComponent(BorderLayout.WEST));
+		assertSame(second, secondToolbox.getParent(), "the other editor keeps its toolbox");
 		edt(() -> app.setTool((Tool) app.getPluginTools().get(1)));
 		assertTrue(arrows.isSelected(), "the disposed toolbox no longer listens");
 	}
@@ -172,6 +183,47 @@ class PluginJobsTest {
 		invertAlpha(editor).basicRun();
 		edt(document(editor)::performPendingTask);
 		assertEquals(0, pixel(editor), "opaque red turned transparent");
+	}
+
+	@Test
+	void toolPropertiesActionDetachesWhenNoEditorIsActive() throws Exception {
+		ImageEditor editor = open();
+		set(editor, "imageDocumentWindow", app.getCurrentDocumentWindow());
+		ToolPropertiesAction action = new ToolPropertiesAction();
+		AbstractAction swing = (AbstractAction) app.getController().getAction("toolProperties");
+		action.setActiveEditor(action, editor);
+		assertTrue(List.of(swing.getPropertyChangeListeners()).contains(action));
+		action.setActiveEditor(action, null);
+		assertFalse(List.of(swing.getPropertyChangeListeners()).contains(action));
+	}
+
+	@Test
+	void propertySheetPageIsMadeOnceAndGivenEachTime() throws Exception {
+		ImageEditor editor = open();
+		assertNull(editor.getAdapter(IPropertySheetPage.class), "no window: safe mode");
+		set(editor, "imageDocumentWindow", app.getCurrentDocumentWindow());
+		Object page = editor.getAdapter(IPropertySheetPage.class);
+		assertInstanceOf(IMEPropertySheetPage.class, page);
+		assertSame(page, editor.getAdapter(IPropertySheetPage.class));
+	}
+
+	@Test
+	void newImageTakesItsFillTypeAndAFailedSaveIsReported() throws Exception {
+		Method init = ImageEditor.class.getDeclaredMethod("initTempImageInput", TempImageEditorInput.class);
+		init.setAccessible(true);
+		ImageEditor editor = new ImageEditor();
+		int background = app.getBgColor();
+		edt(() -> app.setBgColor(0xff00ff00));
+		init.invoke(editor, new TempImageEditorInput(4, 3, IMEMessages.getString("imageeditor.wizard.new.filltype.background")));
+		edt(() -> app.setBgColor(background));
+		assertEquals(0xff00ff00, pixel(editor));
+		init.invoke(editor, new TempImageEditorInput(4, 3, IMEMessages.getString("imageeditor.wizard.new.filltype.transparent")));
+		assertEquals(0, pixel(editor));
+		Method save = ImageEditor.class.getDeclaredMethod("quantizeAndSaveGIF", CompositionDocument.class, File.class);
+		save.setAccessible(true);
+		document(editor).setFileFormat(new FileFormatPNG());
+		Throwable failed = assertThrows(InvocationTargetException.class, () -> save.invoke(editor, document(editor), new File(dir, "missing/n.png")));
+		assertInstanceOf(IOException.class, failed.getCause());
 	}
 
 	@Test

@@ -27,6 +27,9 @@ public class VariableImageEditorAction extends ImageEditorAction implements Prop
 	
     public void setActiveEditor(IAction theAction, IEditorPart theTargetEditor)
     {    	
+    	// The base class clears the window for a null editor, so the action to detach from is
+    	// taken first.
+    	Action previousImageAction = getImageAction();
     	super.setActiveEditor(theAction,theTargetEditor);
         
     	if (theTargetEditor instanceof ImageEditor)
@@ -51,7 +54,7 @@ public class VariableImageEditorAction extends ImageEditorAction implements Prop
         }
         else if (theTargetEditor == null)
         {
-        	Action imageAction = getImageAction();
+        	Action imageAction = previousImageAction;
         	
         	if (imageAction != null)
         	{

@@ -1161,7 +1161,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 		if(IPropertySheetPage.class.equals(theClass)){
 			// The property sheet page is created only once and then kept in propertySheetPage.
 			if(propertySheetPage==null)
-				adapter = propertySheetPage = new IMEPropertySheetPage();
+				propertySheetPage = new IMEPropertySheetPage();
+			adapter = propertySheetPage;
 		}else if(DocumentWindow.class.equals(theClass)){
 			return imageDocumentWindow;
 		}
@@ -1486,13 +1487,16 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 							// The document keeps its own file, so it must follow the move.
 							// Otherwise the next save would write to the old location.
 							doc.setFile(inputFile);
-							// A move does not change the pixels, so the document is marked clean.
-							doc.setChanged(false);
+							// A move does not change the pixels, so the document keeps its changed flag.
+							doc.setChanged(doc.isChanged());
 							
-							setInput(newInput);
-							setPartName(getEditorInput().getName());
-							setTitleToolTip(getEditorInput().getToolTipText());
-							firePropertyChange(IEditorPart.PROP_INPUT); 
+							// the change may arrive off the UI thread, so the part is updated on it
+							Display.getDefault().asyncExec(new Runnable(){public void run(){
+								setInput(newInput);
+								setPartName(getEditorInput().getName());
+								setTitleToolTip(getEditorInput().getToolTipText());
+								firePropertyChange(IEditorPart.PROP_INPUT); 
+							}});
 							
 						}
 						return false;

@@ -104,10 +104,9 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
     // For a file-store input the field starts with the file's OS path minus its extension, so the
     // chosen format can supply one.
     if (input instanceof FileStoreEditorInput) {
-      IPath path = TemporaryFileEditorInput.getPath(input)
-          .removeFileExtension();
+      IPath path = TemporaryFileEditorInput.getPath(input);
       if (path != null) {
-        fileName.setText(path.toOSString());
+        fileName.setText(path.removeFileExtension().toOSString());
       }
     }
     else if (input instanceof TempImageEditorInput) {

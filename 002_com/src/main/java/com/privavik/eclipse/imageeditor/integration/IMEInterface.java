@@ -135,8 +135,9 @@ public class IMEInterface {
 	public void disposeDocument(DocumentWindow documentWindow,
 			Container theRootContentPane) {
 
-		// Undoes createDocumentWindow: the color patches stop listening to both the application
-		// and its painting context before the toolbox is removed.
+		// Undoes createDocumentWindow for this window's own toolbox: the color patches stop
+		// listening to both the application and its painting context before the toolbox is removed.
+		Toolbox toolbox = (Toolbox) documentWindow.getToolbox();
 		if (toolbox != null) {
 			getApplication().removePropertyChangeListener(toolbox.colorPatches);
 			getApplication().getPaintingContext().removePropertyChangeListener(
