@@ -55,7 +55,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
         isWin = QTSession.isCurrentOS(2);
     }        
     
-    private int singleFrameFlag;
+    private int renderType;
     private Dimension mSize;
     private Paintable painter;
     private ImagePresenter image;
@@ -74,19 +74,19 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
      * @param painter the source of the image
      * @param mSize the desired dimensions of the generated image. The 
      * Paintable will be asked to draw into an image of this size.
-     * @param singleFrameFlag the render type; 1 makes this a single-frame
+     * @param renderType the render type; 1 makes this a single-frame
      * source that does not redraw
      * @see #kMultiFrameRetain
      */
-    public QTImageDrawer(Paintable painter, Dimension mSize, int singleFrameFlag) {
+    public QTImageDrawer(Paintable painter, Dimension mSize, int renderType) {
         this.mSize = mSize;        
         this.painter = painter;
         image = new ImagePresenter(new QDRect(this.mSize));
         
-        this.singleFrameFlag = singleFrameFlag;
+        this.renderType = renderType;
         // Any render type other than 1 starts out asking the Paintable for a new frame on each
         // redraw.
-        mRedrawFlag = singleFrameFlag != 1;
+        mRedrawFlag = renderType != 1;
     }
     
     /**
@@ -108,7 +108,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
         // single-frame source.
         painter = new JImagePainter(image);  
         // single-frame source
-        singleFrameFlag = 1;
+        renderType = 1;
         mRedrawFlag = false;                
     }
     
@@ -160,14 +160,13 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
             
         // The current target is saved and restored around the redraw, so the drawer keeps drawing
         // to its usual GWorld after the export.
-        QDGraphics p = getGWorld();
+        QDGraphics savedWorld = getGWorld();
         setGWorld(world);
         redraw(null);
-        setGWorld(p);
+        setGWorld(savedWorld);
         // The exporter reads from world, which now holds the freshly drawn frame.
         ge.setInputGWorld(world);
-        int status = ge.doExport();
-        return status;
+        return ge.doExport();
     }
 
     /**
@@ -189,7 +188,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
         }
 
         // if we are multi frame
-        if (singleFrameFlag == kMultiFrameRetain) {
+        if (renderType == kMultiFrameRetain) {
             // Only kMultiFrameRetain keeps one Graphics for the life of the offscreen image. Other
             // types get it in prepaint.
             offscreenGraphics = offscreenImage.getGraphics();
@@ -452,7 +451,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
      * @return true if this is a single-frame source, false if it is not
      */
     public boolean isSingleFrame() {
-        return singleFrameFlag == 1;
+        return renderType == 1;
     }
     /**
      * @return true if the supplier needs redraw before each new frame is requested of this supplier,
@@ -527,7 +526,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
             // the interruption stay in iData. Returning null leaves the caller's clip unchanged.
             interruptedGrab = true;
             // render type 2 does not keep its offscreen Graphics between paints
-            if (singleFrameFlag == 2)
+            if (renderType == 2)
                  offscreenGraphics = null;
             return null;
         }
@@ -543,7 +542,7 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
                 sprite.invalidate();
 
         // render type 2 does not keep its offscreen Graphics between paints
-            if (singleFrameFlag == 2) offscreenGraphics = null;
+            if (renderType == 2) offscreenGraphics = null;
 
         return retReg;
         
@@ -588,11 +587,11 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
         sprite = null;
     }
     
-    synchronized public void addedTo(Object drawer) {
-        if (drawer instanceof Component) {
+    synchronized public void addedTo(Object target) {
+        if (target instanceof Component) {
             // if we have already been added to a Component, remove us from it first
             if (canv != null) removedFrom(canv);
-            canv = (Component) drawer;
+            canv = (Component) target;
             // Now that a Component exists, this builds the offscreen image and pixel data for the
             // current size.
             setSize(mSize);
@@ -601,8 +600,8 @@ public class QTImageDrawer implements Notifier, QTDrawable, DynamicImage, Redraw
        }
     }
     
-    public void removedFrom(Object drawer) {
-        if (drawer instanceof Component) {
+    public void removedFrom(Object target) {
+        if (target instanceof Component) {
             // iData and rei are kept, so redraw still draws the last frame. prepaint returns null
             // until the drawer is added again, and then paints through the new image's Graphics.
             canv = null;
