@@ -26,10 +26,10 @@ public abstract class ApplicationAction
      * The label is looked up in the bundle when one is given, and the icon is taken from the Java
      * look and feel graphics repository when it holds one of that name.
      */
-    public ApplicationAction( String name, ResourceBundle b, String iconName ) {
+    public ApplicationAction( String name, ResourceBundle bundle, String iconName ) {
         this( name );
-        if ( b != null ) {
-            putValue( NAME, b.getString( name ) );
+        if ( bundle != null ) {
+            putValue( NAME, bundle.getString( name ) );
         }
         if ( iconName != null ) {
             URL url = ApplicationAction.class.getResource( "/toolbarButtonGraphics/general/" + iconName + ".gif" );

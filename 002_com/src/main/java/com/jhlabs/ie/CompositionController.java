@@ -355,7 +355,7 @@ public class CompositionController
                         .getString( "CompositionController_Save" ), JOptionPane.QUESTION_MESSAGE, null, possibleValues,
                         initialValue );
             } else {
-                selectedValue = (FileFormat) fileFormats.firstElement();
+                selectedValue = fileFormats.firstElement();
             }
             if ( selectedValue != null ) {
                 fileFormat = (FileFormat) selectedValue;
@@ -412,7 +412,7 @@ public class CompositionController
             Graphics graphics = printJob.getGraphics();
             Dimension size = printJob.getPageDimension();
             Image image = document.getComposition().getCompositeImage();
-            ImageObserver observer = (ImageObserver) getFrame();
+            ImageObserver observer = getFrame();
             // The image is centred on the page. A page 612 wide with an image 400 wide gives x =
             // (612 - 400) / 2 = 106. An image larger than the page gets a negative offset.
             graphics.drawImage( image, ( size.width - image.getWidth( observer ) ) / 2, ( size.height - image
@@ -435,8 +435,8 @@ public class CompositionController
             super( name );
         }
 
-        public ImageAction( String name, ResourceBundle b, String iconName ) {
-            super( name, b, iconName );
+        public ImageAction( String name, ResourceBundle bundle, String iconName ) {
+            super( name, bundle, iconName );
         }
 
         public com.jhlabs.ie.CompositionApplication getCompositionApplication() {
@@ -843,7 +843,7 @@ public class CompositionController
 
         public void actionPerformed( ActionEvent e ) {
             // The radius ranges from 0 to 20 and starts at 1. Cancel or a radius of 0 leaves the
-            // selection untouched. The -1 message type is JOptionPane.PLAIN_MESSAGE.
+            // selection untouched.
             JSlider slider = new JSlider( JSlider.HORIZONTAL, 0, 20, 1 );
             slider.setPaintTicks( true );
             slider.setMajorTickSpacing( 5 );
@@ -853,7 +853,7 @@ public class CompositionController
             Object[] message = {
                     Messages.getString( "CompositionController_Radius" ), slider };
             int result = JOptionPane.showConfirmDialog( getFrame(), message, Messages
-                    .getString( "CompositionController_Feather_Selection" ), JOptionPane.OK_CANCEL_OPTION, -1 );
+                    .getString( "CompositionController_Feather_Selection" ), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE );
 
             if ( result == JOptionPane.OK_OPTION && slider.getValue() != 0 ) {
                 getComposition().filterSelection( new GaussianFilter( slider.getValue() ) );
@@ -1332,7 +1332,6 @@ public class CompositionController
 
         public void actionPerformed( ActionEvent e ) {
             CompositionDocument document = getCompositionDocument();
-            Composition composition = getComposition();
             document.doRemoveLayer( document.getActiveLayer() );
         }
 
@@ -1388,7 +1387,7 @@ public class CompositionController
             DocumentWindow currentWindow = CompositionController.this.application.getCurrentDocumentWindow();
 
             if ( JOptionPane.showConfirmDialog( null, message, Messages
-                    .getString( "CompositionController_Rename_Layer" ), JOptionPane.OK_CANCEL_OPTION, -1 ) == JOptionPane.OK_OPTION ) {
+                    .getString( "CompositionController_Rename_Layer" ), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE ) == JOptionPane.OK_OPTION ) {
                 layer.setName( text.getText() );
                 composition.layerHasChanged( layer );
             }
@@ -1486,9 +1485,8 @@ public class CompositionController
                 filters.add( action );
             }
         }
-        FilterAction[] emptyArray = new FilterAction[0];
         // The zero-length array sets the runtime type of the returned array.
-        return (FilterAction[]) filters.toArray( emptyArray );
+        return (FilterAction[]) filters.toArray( new FilterAction[0] );
     }
 
 }
