@@ -89,6 +89,7 @@ import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.gef.palette.PaletteGroup;
 import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.ui.palette.PaletteViewer;
+import org.eclipse.gef.ui.palette.PaletteViewerPreferences;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuManager;
@@ -152,7 +153,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	private PaletteGroup toolboxPaletteGroup;
 	private ArrayList fileFormats;
 	private IPartListener partListener;
-	private IEResourceChangeListener resourceManager;
+	private IEResourceChangeListener resourceChangeListener;
 	private ImageToolPaletteEntry arrowToolEntry;
 	private Tool arrowTool;
 	private ToolPropertiesAction toolProperties;
@@ -244,7 +245,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 				try
 				{
 					// sync the workspace with the written file
-					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(0, null);
+					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(IResource.DEPTH_ZERO, null);
 				}
 				catch (Exception ex)
 				{
@@ -263,7 +264,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			FileEditorInput fileInput = (FileEditorInput)getEditorInput();
 			try
 			{
-				fileInput.getFile().refreshLocal(0, null);
+				fileInput.getFile().refreshLocal(IResource.DEPTH_ZERO, null);
 			}
 			catch (CoreException ce)
 			{
@@ -279,7 +280,6 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 		else
 		{
 			// nothing to do for file store inputs
-			boolean isFileStoreInput = (getEditorInput() instanceof FileStoreEditorInput);
 		}
 	}
 	/**
@@ -373,8 +373,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	    else
 	    {
 	    	ImageSaveAsDialog dialog = new ImageSaveAsDialog(shell, this, getProgressMonitor());
-	    	int ok = dialog.open();
-	    	if (ok != Window.OK)
+	    	if (dialog.open() != Window.OK)
 	    		return;
 	    	String path = dialog.getResult();
 	    	int formatIndex = dialog.getFileFormatIndex();
@@ -472,7 +471,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 				try
 				{
 					// sync the workspace with the written file
-					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(0, null);
+					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(IResource.DEPTH_ZERO, null);
 				}
 				catch (Exception ex)
 				{
@@ -552,7 +551,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 				try
 				{
 					// sync the workspace with the written file
-					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(0, null);
+					((IFileEditorInput)getEditorInput()).getFile().refreshLocal(IResource.DEPTH_ZERO, null);
 				}
 				catch (CoreException ce)
 				{
@@ -570,14 +569,14 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	 */
 	protected void refreshLocalFolder(File theImageFile) {
 		IWorkspaceRoot root = Util.getWorkspace().getRoot();
-		IPath imagePath = new Path(theImageFile.getParentFile().getAbsolutePath());
+		IPath folderPath = new Path(theImageFile.getParentFile().getAbsolutePath());
 		// If the file was created in an existing folder, refresh that folder.
-		Object fileForLocation = root.getFileForLocation(imagePath);
-		if (fileForLocation == null)
-			fileForLocation = root.getContainerForLocation(imagePath);
-		if (fileForLocation == null)
+		IResource folderResource = root.getFileForLocation(folderPath);
+		if (folderResource == null)
+			folderResource = root.getContainerForLocation(folderPath);
+		if (folderResource == null)
 			return;
-		IResource parent = root.findMember(((IResource)fileForLocation).getFullPath());
+		IResource parent = root.findMember(folderResource.getFullPath());
 		if (parent == null)
 			return;
 		try
@@ -659,9 +658,9 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	 * before any listener is registered.
 	 */
 	public void init(IEditorSite theSite, IEditorInput theInput) throws PartInitException {
-		String environment = isCompatibleJava();
-		if (environment != null)
-			throw new PartInitException(environment);
+		String jreMessage = isCompatibleJava();
+		if (jreMessage != null)
+			throw new PartInitException(jreMessage);
 		if(!isInputAcceptable(theInput))
 			throw new PartInitException(Messages.getString("ImageEditor_Unsupported_file_input_type")); //$NON-NLS-1$
 		String message = ImageEditorPlugin.testCompatibility();
@@ -721,8 +720,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			
 			switchToImagePerspective();
 			
-			resourceManager = new IEResourceChangeListener();
-			ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceManager);
+			resourceChangeListener = new IEResourceChangeListener();
+			ResourcesPlugin.getWorkspace().addResourceChangeListener(resourceChangeListener);
 		}
 	}
 	
@@ -741,8 +740,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 	
 	protected void initFileInput(IEditorInput theInput) throws PartInitException{
 	
-		File imageFile = null;
-		imageFile = getImageFile(theInput);
+		File imageFile = getImageFile(theInput);
 		if (imageFile != null)
 		{
 			try
@@ -764,8 +762,8 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			IFileEditorInput theFileInput = (IFileEditorInput) theInput;
 			imageFile = new File(theFileInput.getFile().getRawLocation().toOSString());
 		} else if (theInput instanceof FileStoreEditorInput) {
-			FileStoreEditorInput javaFileInput = (FileStoreEditorInput) theInput;
-			IPath filePath = TemporaryFileEditorInput.getPath(javaFileInput);
+			FileStoreEditorInput fileStoreInput = (FileStoreEditorInput) theInput;
+			IPath filePath = TemporaryFileEditorInput.getPath(fileStoreInput);
 			imageFile = new File(filePath.toOSString());
 		}
 		return imageFile;
@@ -1102,7 +1100,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 		}
 	}
 	protected void createPaletteActions(){
-		paletteViewProvider.getPaletteViewer().getPaletteViewerPreferences().setLayoutSetting(2);
+		paletteViewProvider.getPaletteViewer().getPaletteViewerPreferences().setLayoutSetting(PaletteViewerPreferences.LAYOUT_ICONS);
 		
 		PaletteRoot paletteRoot = paletteViewProvider.getPaletteViewer().getPaletteRoot();
 		toolboxPaletteGroup = new PaletteGroup(Messages.getString("ImageEditor_Toolbox")); //$NON-NLS-1$
@@ -1285,9 +1283,9 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 			selectionChangedListeners = null;
 		}
 		
-		if (resourceManager != null)
-			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceManager);
-		resourceManager = null;
+		if (resourceChangeListener != null)
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceChangeListener);
+		resourceChangeListener = null;
 
 		if(toolProperties!=null){
 			toolProperties.removePropertyChangeListener(toolPropertyEntry);
@@ -1481,7 +1479,7 @@ public class ImageEditor extends EditorPart implements ISelectionProvider, Compo
 							CompositionDocument doc = (CompositionDocument)imageDocument;
 							File inputFile = null;
 							{
-								FileEditorInput fileInput = (FileEditorInput)newInput;
+								FileEditorInput fileInput = newInput;
 								inputFile = new File(fileInput.getFile().getRawLocation().toOSString());
 							}
 							// The document keeps its own file, so it must follow the move.
