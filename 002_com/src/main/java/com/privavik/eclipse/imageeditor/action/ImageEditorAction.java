@@ -55,7 +55,7 @@ public class ImageEditorAction extends LicenseValidatingAction implements IEdito
         if (theTargetEditor != null)
         {
             // The action is enabled only when the editor adapts to a DocumentWindow.
-            documentWindow = (DocumentWindow )theTargetEditor.getAdapter(DocumentWindow.class);
+            documentWindow = theTargetEditor.getAdapter(DocumentWindow.class);
             theAction.setEnabled(documentWindow != null);
         }
         else

@@ -54,12 +54,10 @@ public class VariableImageEditorAction extends ImageEditorAction implements Prop
         }
         else if (theTargetEditor == null)
         {
-        	Action imageAction = previousImageAction;
-        	
-        	if (imageAction != null)
+        	if (previousImageAction != null)
         	{
         		imageEditor = null;
-        		imageAction.removePropertyChangeListener(this);
+        		previousImageAction.removePropertyChangeListener(this);
         		variableAction = null;
         		
         		documentWindow = null;

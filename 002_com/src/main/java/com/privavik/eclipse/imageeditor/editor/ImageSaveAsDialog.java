@@ -136,7 +136,7 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
       }
     });
 
-    comboDF = new ComboDialogField(SWT.PUSH);
+    comboDF = new ComboDialogField(SWT.READ_ONLY);
     comboDF.setLabelText(Messages.getString("ImageSaveAsDialog_Dialog_File_format"));
     comboDF.doFillIntoGrid(composite, 2);
     Combo combo = comboDF.getComboControl(composite);
@@ -161,15 +161,13 @@ public class ImageSaveAsDialog extends TitleAreaDialog {
    * The raw field text, which may lack an extension or directory.
    */
   public String getResult() {
-    String result = fileName.getText();
-    return result;
+    return fileName.getText();
   }
 
   /**
    * Meant to be used as an index into the editor's getFileFormats() list.
    */
   public int getFileFormatIndex() {
-    int index = comboDF.getSelectionIndex();
-    return index;
+    return comboDF.getSelectionIndex();
   }
 }

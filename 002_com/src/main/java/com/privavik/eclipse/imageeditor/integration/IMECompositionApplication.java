@@ -64,7 +64,7 @@ public class IMECompositionApplication extends CompositionApplication {
     if (editor != null && editor instanceof ImageEditor) {
       try {
 
-        final IStatusLineManager statusLine = (IStatusLineManager) editor.getEditorSite()
+        final IStatusLineManager statusLine = editor.getEditorSite()
             .getActionBars().getStatusLineManager();
         // The status line is an SWT widget, so the update is posted to the display thread.
         SWTUtil.postOnDisplayQueue(new Runnable(){
@@ -107,8 +107,7 @@ public class IMECompositionApplication extends CompositionApplication {
    */
   public ImageFilter getFilter(String theFilterName) {
     // No named filters are provided; callers always get null.
-    ImageFilter filter = null;
-    return filter;
+    return null;
   }
 
   /**

@@ -44,11 +44,11 @@ public class IMEInterface {
 		// The progress dialog runs on the UI thread and cannot be canceled; exceptions from it are
 		// ignored.
 		if (ImageEditorPlugin.getDefault().isShowProgressDialog()) {
-			ProgressMonitorDialog monitor = new ProgressMonitorDialog(
+			ProgressMonitorDialog progressDialog = new ProgressMonitorDialog(
 					PlatformUI.getWorkbench().getActiveWorkbenchWindow()
 							.getShell());
 			try {
-				monitor.run(false, false, new IRunnableWithProgress() {
+				progressDialog.run(false, false, new IRunnableWithProgress() {
 
 					public void run(IProgressMonitor theMonitor)
 							throws InvocationTargetException,
@@ -113,8 +113,7 @@ public class IMEInterface {
 	}
 
 	public Document createImageDocument(File theImageFile) throws IOException {
-		Document imageDocument = null;
-		imageDocument = getApplication().readDocument(theImageFile);
+		Document imageDocument = getApplication().readDocument(theImageFile);
 		imageDocument.setFile(theImageFile);
 		return imageDocument;
 	}
